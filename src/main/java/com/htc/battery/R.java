@@ -1,0 +1,6 @@
+package com.htc.battery;
+
+public final class R {
+	private R() {
+	}
+}

@@ -1,0 +1,6 @@
+package com.htc.bluetooth;
+
+public final class R {
+	private R() {
+	}
+}

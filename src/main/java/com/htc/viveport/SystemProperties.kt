@@ -1,0 +1,42 @@
+package com.htc.viveport
+
+import java.lang.reflect.Method
+
+/**
+ * 系統 property 的相關設定或操作
+ */
+object SystemProperties {
+
+    /**
+     * android.os.SystemProperties is not public API, so it is reached by reflection, and the class
+     * is looked up only once.
+     */
+    internal val systemPropertiesClass: Class<*> by lazy {
+        Class.forName("android.os.SystemProperties")
+    }
+
+    private val getStringMethod: Method by lazy {
+        systemPropertiesClass.getMethod("get", String::class.java)
+    }
+
+    private val getIntMethod: Method by lazy {
+        systemPropertiesClass.getMethod("get", Int::class.java)
+    }
+
+    private val getBooleanMethod: Method by lazy {
+        systemPropertiesClass.getMethod("get", Boolean::class.java)
+    }
+
+    fun getString(key: String): String {
+        // The getter is static, so the receiver is null.
+        return getStringMethod.invoke(null, key) as String
+    }
+
+    fun getInt(key: String): Int {
+        return getStringMethod.invoke(null, key) as Int
+    }
+
+    fun getBoolean(key: String): Boolean {
+        return getStringMethod.invoke(null, key) as Boolean
+    }
+}
