@@ -1,0 +1,148 @@
+package com.obnebex.business;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.htc.androidmemorymanager.MemoryInfoChecker;
+import com.htc.androidtemperature.TemperatureSensor;
+import com.htc.battery.BatteryInfo;
+import com.htc.bluetooth.BluetoothInfo;
+import com.htc.focusaudiomanager.DeviceAudioManagerShadow;
+import com.htc.focusaudiomanager.FocusAudioManager;
+import com.htc.focusaudiomanager.UnityCallback;
+import com.htc.locale.LocaleInfo;
+import com.htc.meminfolib.DeviceActivityManagerShadow;
+import com.htc.meminfolib.MemInfo;
+import com.htc.unityactivity.MainActivity;
+import com.htc.wifi.WifiInfo;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Plays the Unity engine's part: starts the launcher activity, then calls the plug-ins as the
+ * game's scripts do and prints what comes back. Run with `mvn -q -Pexample test`.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceAudioManagerShadow.class, DeviceActivityManagerShadow.class})
+public class GameExample {
+    private static void print(String what, Object value) {
+        System.out.println(what + " -> " + value);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void play() throws Exception {
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        print("UnityPlayer.currentActivity", UnityPlayer.currentActivity.getClass().getName());
+        smallPlugins((MainActivity) activity);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
+            print("UnitySendMessage", item.msg);
+        }
+    }
+
+    private void smallPlugins(MainActivity activity) throws Exception {
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        ShadowAudioManager shadowAudio = Shadow.extract(audio);
+        shadowAudio.setAvailableCommunicationDevices(new ArrayList<>(Arrays.asList(
+                AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE).build(),
+                AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build())));
+
+        // Volume keys
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        print("IsVolumeHooked", activity.IsVolumeHooked());
+        print("volume up consumed", activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        print("music volume", audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // FocusAudioManager
+        FocusAudioManager focus = new FocusAudioManager(activity);
+        focus.setUnityCallback(new UnityCallback() {
+            public void OnHeadsetConnected(boolean hasPlugged) { print("OnHeadsetConnected", hasPlugged); }
+            public void OnLog(String logMessage) { }
+            public void OnAction(int actionType) { print("OnAction", actionType); }
+            public void OnCommunicationDeviceChanged(int deviceType) { print("OnCommunicationDeviceChanged", deviceType); }
+        });
+        focus.init();
+        focus.startVoipMode();
+        print("isVoipMode", focus.isVoipMode());
+        print("communication device", focus.getCommunicationDevice());
+        activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
+        idle();
+        print("getMode after headset", focus.getMode());
+        focus.volumeUp();
+        print("getVolume", focus.getVolume());
+        print("listOutputDevices", focus.listOutputDevices());
+        focus.stopVoipMode();
+
+        // Battery
+        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 50)
+                .putExtra("status", BatteryManager.BATTERY_STATUS_CHARGING));
+        BatteryInfo battery = new BatteryInfo();
+        battery.bindCallback((level, charging, low) -> print("onLevelChanged", level + " charging=" + charging + " low=" + low));
+        battery.startListener(activity);
+        idle();
+        print("battery getLevelPct", battery.getLevelPct(activity));
+        battery.stopListener(activity);
+
+        // Wi-Fi, Bluetooth, locale
+        WifiInfo wifi = new WifiInfo();
+        print("wifi isEnable", wifi.isEnable(activity));
+        print("wifi isSSIDConnected", wifi.isSSIDConnected(activity));
+        BluetoothInfo bluetooth = new BluetoothInfo();
+        print("bluetooth isEnable", bluetooth.isEnable(activity));
+        print("bluetooth getConnectedName", "'" + bluetooth.getConnectedName(activity) + "'");
+        print("getLocale", new LocaleInfo().getLocale(activity));
+
+        // Memory
+        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
+        memory.totalMem = 8L << 30;
+        memory.availMem = 3L << 30;
+        shadowOf((android.app.ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        Class<?> memoryStatus = Class.forName("MemoryStatus");
+        print("getAvailMemSizeInMB", memoryStatus.getMethod("getAvailMemSizeInMB", Activity.class).invoke(null, activity));
+        MemInfo memInfo = new MemInfo(activity);
+        memInfo.Init("MemoryProbe");
+        memInfo.StartGetMemInfo(100);
+        while (memInfo.GetMemInfo() == null) Thread.sleep(20);
+        print("GetMemInfo", memInfo.GetMemInfo());
+        print("getProcMeminfo MemTotal", new MemoryInfoChecker().getProcMeminfo("MemTotal"));
+
+        // Temperature: the thermal zone file first, then an ambient sensor
+        TemperatureSensor fromFile = new TemperatureSensor();
+        fromFile.Init(activity);
+        print("GetTemperature (thermal zone)", fromFile.GetTemperature());
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor ambient = ShadowSensor.newInstance(Sensor.TYPE_AMBIENT_TEMPERATURE);
+        shadowOf(sensors).addSensor(ambient);
+        TemperatureSensor fromSensor = new TemperatureSensor();
+        fromSensor.Init(activity);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(ambient, new float[] {36.6f}).build());
+        print("GetTemperature (sensor)", fromSensor.GetTemperature());
+    }
+}
