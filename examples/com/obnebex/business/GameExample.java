@@ -24,7 +24,13 @@ import com.htc.locale.LocaleInfo;
 import com.htc.meminfolib.DeviceActivityManagerShadow;
 import com.htc.meminfolib.MemInfo;
 import com.htc.unityactivity.MainActivity;
+import com.htc.logshipperservice.LogShipper;
+import com.htc.logshipperservice.LogShipperIntentService;
+import com.htc.sync.bilogclientlibrary.BILogClientLibrary;
+import com.htc.vr.bilog.BiLogger;
+import com.htc.vr.bilog.core.BiTestSupport;
 import com.htc.wifi.WifiInfo;
+import com.obnebex.business.stubs.LogServer;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -62,6 +68,7 @@ public class GameExample {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         print("UnityPlayer.currentActivity", UnityPlayer.currentActivity.getClass().getName());
         smallPlugins((MainActivity) activity);
+        biLoggingAndLogShipping(activity);
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
             print("UnitySendMessage", item.msg);
         }
@@ -144,5 +151,57 @@ public class GameExample {
         fromSensor.Init(activity);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(ambient, new float[] {36.6f}).build());
         print("GetTemperature (sensor)", fromSensor.GetTemperature());
+    }
+
+    private void biLoggingAndLogShipping(Activity activity) throws Exception {
+        // The servers' stand-in; the code's https addresses are routed to it.
+        LogServer server = new LogServer().routeHttps();
+        BiTestSupport.newProcess(activity);
+
+        BILogClientLibrary bi = new BILogClientLibrary(activity.getApplicationContext());
+        bi.init("com.obnebex.business.game");
+        BiTestSupport.drainQueue();
+        BiLogger.init(activity.getApplicationContext(), 1, true); // the player's agreement
+        int event = bi.log("match_end");
+        bi.addDataInt(event, "score", 4200);
+        bi.addDataString(event, "map", "harbor");
+        bi.send(event);
+        BiTestSupport.drainQueue();
+        bi.flush();
+        BiTestSupport.drainQueue();
+        print("BI jobs run", BiTestSupport.runDueJobs(activity));
+        for (String line : server.logLines) print("log server received", line);
+
+        java.io.File logs = new java.io.File(activity.getFilesDir(), "game-logs");
+        logs.mkdirs();
+        java.io.File current = new java.io.File(logs, "current.txt");
+        java.nio.file.Files.write(current.toPath(), "session started\n".getBytes());
+        LogShipper shipper = new LogShipper(activity);
+        shipper.startUploadLogs("Game", "Room7", "android", "SESSION-20261217/Logs", new String[] {current.getPath()});
+        runStartedServices(activity);
+        print("upload fields", server.uploadFields);
+        print("upload files", server.uploadFiles.keySet());
+        print("current.txt still there", current.exists());
+
+        java.nio.file.Files.write(current.toPath(), "about to crash\n".getBytes());
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> print("default handler", e));
+        shipper.initCrashHandler("Game", "Room7", "android", "player42", logs.getPath(), current.getPath(), true);
+        Thread crashing = new Thread(() -> { throw new IllegalStateException("game crashed"); });
+        crashing.start();
+        crashing.join();
+        runStartedServices(activity);
+        print("crash upload to", server.uploadFields.get("DestPath"));
+        print("upload files", server.uploadFiles.keySet());
+        server.stop();
+    }
+
+    /** Runs the services that the code started, as the system would. */
+    private static void runStartedServices(Activity activity) throws InterruptedException {
+        for (Intent intent; (intent = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
+            LogShipperIntentService service = Robolectric.buildService(LogShipperIntentService.class, intent).create().get();
+            service.onStartCommand(intent, 0, 1);
+            // IntentService works on its own thread and stops itself when done.
+            for (int i = 0; i < 600 && !shadowOf(service).isStoppedBySelf(); i++) Thread.sleep(50);
+        }
     }
 }
