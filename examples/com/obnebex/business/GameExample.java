@@ -25,6 +25,9 @@ import com.htc.meminfolib.DeviceActivityManagerShadow;
 import com.htc.meminfolib.MemInfo;
 import com.htc.unityactivity.MainActivity;
 import com.htc.logshipperservice.LogShipper;
+import com.htc.magnet.android.console.HostInstaller;
+import com.htc.magnet.android.console.LocalControl;
+import com.htc.magnet.android.console.LocalControlClient;
 import com.htc.logshipperservice.LogShipperIntentService;
 import com.htc.sync.bilogclientlibrary.BILogClientLibrary;
 import com.htc.vr.bilog.BiLogger;
@@ -69,6 +72,7 @@ public class GameExample {
         print("UnityPlayer.currentActivity", UnityPlayer.currentActivity.getClass().getName());
         smallPlugins((MainActivity) activity);
         biLoggingAndLogShipping(activity);
+        localControl(activity);
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
             print("UnitySendMessage", item.msg);
         }
@@ -203,5 +207,28 @@ public class GameExample {
             // IntentService works on its own thread and stops itself when done.
             for (int i = 0; i < 600 && !shadowOf(service).isStoppedBySelf(); i++) Thread.sleep(50);
         }
+    }
+
+    private void localControl(Activity activity) throws Exception {
+        // The host app's stand-in, installed as the system would, answering from sample data.
+        HostInstaller.install("com.example.host", "business-game", HostInstaller.sampleData(), 2);
+        LocalControlClient client = LocalControlClient.getInstance(activity, "business-game")
+                .setIdentity(new LocalControl.ClientIdentityInfo().setClientId("business").setClientSecret("secret"));
+        // The client refuses the main thread, so the game calls it from a worker.
+        print("isReady", HostInstaller.call(client::isReady));
+        LocalControl.ClientGetHostV1VersionResult version = HostInstaller.call(client::getHostV1Version);
+        print("host version", version.getStatus() + " " + version.getVersion());
+        print("users", HostInstaller.call(client::getUserV1List).getUserList());
+        LocalControl.ClientGetContentV2ListResult contents = HostInstaller.call(client::getContentV2List);
+        for (LocalControl.ContentV2Info content : contents.getContentList()) {
+            print("content", content.getId() + " " + content.getSourceType() + " " + content.getInstallStatus());
+        }
+        LocalControl.ClientGetContentV1ContentOwnershipResult ownership =
+                HostInstaller.call(() -> client.getContentV1ContentOwnership("c-100", "u-1"));
+        print("ownership of c-100 by u-1", ownership.getStatus() + " " + ownership.getContentOwnership().getOwnershipType());
+        print("ownership of c-100 by u-2", HostInstaller.call(() -> client.getContentV1ContentOwnership("c-100", "u-2")).getStatus());
+        LocalControl.ClientLaunchContentV2Result launch = HostInstaller.call(() -> client.launchContentV2("c-100", "u-1"));
+        print("launch c-100", launch.getStatus() + " tracking " + launch.getLaunchStatusTrackingId());
+        print("launch status", HostInstaller.call(() -> client.getContentV1LaunchStatus(launch.getLaunchStatusTrackingId())).getLaunchStatus());
     }
 }

@@ -786,7 +786,7 @@ public class DefaultLocalControlClient extends LocalControlClient {
 	}
 	
 	@Override
-	protected ClientGetContentV1ContentOwnershipResult onGetContentV1ContentOwnership(String contentAccountId, String contentId, String branch, ContentSourceType contentSourceType) throws Exception {
+	protected ClientGetContentV1ContentOwnershipResult onGetContentV1ContentOwnership(String contentId, String contentAccountId, String branch, ContentSourceType contentSourceType) throws Exception {
 		Map<String,String> header = new HashMap<String, String>();
 		header.put(KeyMessageRequestClientId, mClientIdentity.getClientId());
 		header.put(KeyMessageRequestPublicAccountId, contentAccountId);
@@ -1562,7 +1562,7 @@ public class DefaultLocalControlClient extends LocalControlClient {
 	}
 	
 	@Override
-	protected ClientLaunchContentV2Result onLaunchContentV2(String accountId, String id, String branch, ContentSourceType sourceType,
+	protected ClientLaunchContentV2Result onLaunchContentV2(String id, String accountId, String branch, ContentSourceType sourceType,
 		ContentCustomLaunchArgumentMode customLaunchArgumentMode, String customLaunchArguments)
 		throws Exception {
 		
