@@ -30,6 +30,14 @@ import com.htc.magnet.android.console.LocalControl;
 import com.htc.magnet.android.console.LocalControlClient;
 import com.htc.logshipperservice.LogShipperIntentService;
 import com.htc.sync.bilogclientlibrary.BILogClientLibrary;
+import com.htc.viveport.Api;
+import com.htc.viveport.IAPurchase;
+import com.htc.viveport.StoreTestSupport;
+import com.htc.viveport.storeservice.storelib.StoreAgency;
+import com.htc.viveport.storeservice.storelib.adapter.StoreAgentKt;
+import com.htc.viveport.storeservice.storelib.data.AppData;
+import com.htc.viveport.storeservice.storelib.data.AppFilter;
+import com.htc.viveport.storeservice.storelib.data.AppSortedBy;
 import com.htc.vr.bilog.BiLogger;
 import com.htc.vr.bilog.core.BiTestSupport;
 import com.htc.wifi.WifiInfo;
@@ -73,6 +81,7 @@ public class GameExample {
         smallPlugins((MainActivity) activity);
         biLoggingAndLogShipping(activity);
         localControl(activity);
+        storeSdk(activity);
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
             print("UnitySendMessage", item.msg);
         }
@@ -230,5 +239,32 @@ public class GameExample {
         LocalControl.ClientLaunchContentV2Result launch = HostInstaller.call(() -> client.launchContentV2("c-100", "u-1"));
         print("launch c-100", launch.getStatus() + " tracking " + launch.getLaunchStatusTrackingId());
         print("launch status", HostInstaller.call(() -> client.getContentV1LaunchStatus(launch.getLaunchStatusTrackingId())).getLaunchStatus());
+    }
+
+    private void storeSdk(Activity activity) throws Exception {
+        // The store service's stand-in, bound as the system would; one other app is installed.
+        StoreTestSupport.installStoreService();
+        StoreTestSupport.installApp("com.example.harbor", "Harbor", null);
+
+        print("Api.version", Api.version());
+        Api.init(activity, (code, message) -> print("Api.init", code + " " + message), "app-1234");
+        Api.getLicense(activity, new Api.LicenseChecker() {
+            public void onSuccess(long offset, long eventID, int reason, boolean bSync) { print("licence", "granted"); }
+            public void onFailure(int errorCode, String errorMessage) { print("licence refused", errorCode + " " + errorMessage); }
+        }, "app-1234", "secret");
+        IAPurchase.makePurchase(activity, (code, message) -> print("IAPurchase.makePurchase", code + " " + message), "sword-01");
+
+        StoreAgency.CallbackResult<?> info = StoreTestSupport.await(cb -> StoreAgency.INSTANCE.getServiceInfo(r -> { cb.accept(r); return kotlin.Unit.INSTANCE; }));
+        print("StoreAgency.getServiceInfo", info.getStatus() + " " + info.getData());
+        print("StoreAgency.isSignedIn", StoreTestSupport.<Boolean>await(cb -> StoreAgency.INSTANCE.isSignedIn(b -> { cb.accept(b); return kotlin.Unit.INSTANCE; })));
+        StoreAgency.CallbackResult<AppData[]> installed = StoreTestSupport.await(cb -> StoreAgency.INSTANCE.getInstalledApps(
+                AppSortedBy.Title, AppFilter.Installed, r -> { cb.accept(r); return kotlin.Unit.INSTANCE; }));
+        for (AppData app : installed.getData()) print("installed app", app.getTitle() + " " + app.getThumbnail());
+        String[] answer = StoreTestSupport.await(cb -> StoreAgentKt.call(cb::accept, "CarVrFunction", "GetUserProfile"));
+        print("adapter call GetUserProfile", java.util.Arrays.toString(answer));
+        answer = StoreTestSupport.await(cb -> StoreAgentKt.call(cb::accept, "AppFunction", "GetManifestInfo", "app-1&com.example.harbor"));
+        print("adapter call GetManifestInfo", java.util.Arrays.toString(answer));
+        print("getAppIconPath", StoreAgentKt.getAppIconPath("com.example.harbor"));
+        Api.shutdown((code, message) -> print("Api.shutdown", code));
     }
 }

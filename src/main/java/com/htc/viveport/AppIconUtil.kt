@@ -20,7 +20,7 @@ object AppIconUtil {
     val directory = File(getContext().getExternalFilesDir(null), "AppIcon/")
     const val uriPrefix = "appIcon://"
 
-    private fun getContext() = getApplicationContext()
+    private fun getContext() = applicationContext
 
     fun getIconPath(packageName: String): String {
         val methodName = getMethodName()

@@ -21,6 +21,13 @@ object Log {
     fun String?.logW(tag: String) = w(tag, this ?: "null")
     fun String?.logE(tag: String) = e(tag, this ?: "null")
 
+    @JvmName("logITagged")
+    fun logI(message: String?, tag: String) = message.logI(tag)
+    @JvmName("logWTagged")
+    fun logW(message: String?, tag: String) = message.logW(tag)
+    @JvmName("logETagged")
+    fun logE(message: String?, tag: String) = message.logE(tag)
+
     fun d(tag: String, message: String, truncate: Int = maxLength, checkPii: Boolean = false) = android.util.Log.d(
         logTag,
         modify(message, tag, truncate, checkPii)

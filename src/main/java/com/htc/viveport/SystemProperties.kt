@@ -20,11 +20,11 @@ object SystemProperties {
     }
 
     private val getIntMethod: Method by lazy {
-        systemPropertiesClass.getMethod("get", Int::class.java)
+        systemPropertiesClass.getMethod("getInt", String::class.java, Int::class.java)
     }
 
     private val getBooleanMethod: Method by lazy {
-        systemPropertiesClass.getMethod("get", Boolean::class.java)
+        systemPropertiesClass.getMethod("getBoolean", String::class.java, Boolean::class.java)
     }
 
     fun getString(key: String): String {
@@ -33,10 +33,10 @@ object SystemProperties {
     }
 
     fun getInt(key: String): Int {
-        return getStringMethod.invoke(null, key) as Int
+        return getIntMethod.invoke(null, key, 0) as Int
     }
 
     fun getBoolean(key: String): Boolean {
-        return getStringMethod.invoke(null, key) as Boolean
+        return getBooleanMethod.invoke(null, key, false) as Boolean
     }
 }

@@ -28,10 +28,12 @@ import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
 private const val TAG = "Util"
-private val myJson = Json {
+@JvmField
+val myJson = Json {
     ignoreUnknownKeys = true
 }
-private val myGson = GsonBuilder().registerTypeAdapter(Date::class.java, object : TypeAdapter<Date>() {
+@JvmField
+val myGson = GsonBuilder().registerTypeAdapter(Date::class.java, object : TypeAdapter<Date>() {
     override fun write(out: JsonWriter, value: Date) {
         // A Date is stored as epoch milliseconds.
         out.value(value.time)
@@ -90,6 +92,9 @@ fun getMethodName(): String {
     // Index 1 is the function that called this one.
     return Throwable().stackTrace[1].methodName
 }
+
+val methodName: String
+    @JvmName("methodNameOfCaller") get() = Throwable().stackTrace[1].methodName
 
 fun divRoundUp(num: Int, divisor: Int): Int {
     // Ceiling division for positive arguments, e.g. (10, 4) -> 13 / 4 = 3. The sum can overflow
@@ -223,7 +228,8 @@ fun <R> runCallback(block: (CallbackResult<R>) -> Unit): R {
         e.printStackTrace()
     }
     Log.d("runCallback", "t=" + (System.currentTimeMillis() - startTime))
-    return runCallback.result
+    @Suppress("UNCHECKED_CAST")
+    return runCallback.result as R
 }
 
 fun String.splitAppDataId(): Pair<String, String> {

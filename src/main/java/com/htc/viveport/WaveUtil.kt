@@ -33,7 +33,7 @@ object WaveUtil {
         try {
             packageManager.getPackageInfo(waveServerPackageName, PackageManager.GET_META_DATA)
                 .run {
-                    versionName = this.versionName
+                    versionName = this.versionName ?: versionName
                     // The Int version code is widened so the pair always holds a Long.
                     versionCode = this.versionCode.toLong()
                     Log.i(TAG, "$waveServerPackageName version = ($versionName/$versionCode)")

@@ -55,10 +55,10 @@ fun kotlinxJsonVsGson() {
         }
     }
     AppData(
-        appDataId = AppDataId("appId", "pkgName"),
+        id = AppDataId("appId", "pkgName"),
         status = AppStatus(
             state = AppStatus.State.INSTALLING,
-            isProgressDetermined = true,
+            updatable = true,
             error = AppStatus.Error(
                 AppStatus.ErrType.INSTALL_CONFLICT_UPDATE_INCOMPATIBLE,
                 "mock Err data for test"

@@ -1,7 +1,7 @@
 package com.htc.viveport.storeservice.storelib
 
 interface IFunction {
-    fun call(parameters: Array<String>, callback: (Result.() -> Unit)? = null) =
+    fun call(vararg parameters: String?, callback: (Result.() -> Unit)? = null) =
         StoreAgent.call(this, *parameters, callback = callback)
 
     /**

@@ -142,7 +142,7 @@ object StoreAgency {
     ) {
         // With a null callback the result is dropped; the status reaches the listener as its
         // string form.
-        callback?.run { onReceive(result.status.toString(), result.message) }
+        callback?.run { onReceive(arrayOf(result.status.toString(), result.message)) }
     }
 
 
@@ -177,7 +177,7 @@ object StoreAgency {
         callback: Result.() -> Unit
     ) {
         CarVrFunction.GetInstalledApps.call(*arrayOf(sortedBy, filter)) {
-            handleAppIcon(this, callback)          // Preprocess appIcon.
+            handleAppIcon(callback)          // Preprocess appIcon.
         }
     }
 

@@ -281,7 +281,7 @@ object StoreAgent {
 
 	fun call(function: IFunction, vararg parameters: String?, callback: (Result.() -> Unit)? = null) {
 		// Truncated copies are for the log only. The service receives the full parameters.
-		val params: List<String?> = parameters.map { it?.let { truncate(it, 9) } }
+		val params: List<String?> = parameters.map { it?.let { it.truncate(9) } }
 		// Hex hash of the callback, used to match log lines to one caller. It is "0" when there is
 		// no callback.
 		val cb = (callback?.hashCode() ?: 0).toString(16)
@@ -337,7 +337,7 @@ object StoreAgent {
 			AppFunction.IsHandTrackingRequired  -> {
 				// The first parameter is an app data id, and its second part is the package name.
 				// A missing name fails without an IPC.
-				val packageName = parameters[0]?.let { splitAppDataId(it) }?.second
+				val packageName = parameters[0]?.let { it.splitAppDataId() }?.second
 				if(packageName.isNullOrEmpty()){
 					Result(Status.ERROR, "Package name is null or empty.")
 				} else {
@@ -347,7 +347,7 @@ object StoreAgent {
 				}
 			}
 			AppFunction.GetManifestInfo         -> {
-				val packageName = parameters[0]?.let { splitAppDataId(it) }?.second
+				val packageName = parameters[0]?.let { it.splitAppDataId() }?.second
 				if(packageName.isNullOrEmpty()){
 					Result(Status.ERROR, "Package name is null or empty.")
 				} else {

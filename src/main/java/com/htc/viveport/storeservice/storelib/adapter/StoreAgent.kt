@@ -15,11 +15,11 @@ fun call(callback: ICallback?, funClassName: String, funName: String, vararg par
 fun setStoreEventReceiver(callback: ICallback?) {
     // A null callback hands null to the receiver instead of a lambda. Otherwise every array has at
     // least one element.
-    StoreEventReceiver.setOnReceiveEvent(callback?.let { cb ->
+    StoreEventReceiver.onReceiveEvent = callback?.let { cb ->
         { eventType: String, messages: Array<String> ->
             cb.onReceive(arrayOf(eventType, *messages))
         }
-    })
+    }
 }
 
 fun getAppIconPath(packageName: String): String {

@@ -25,6 +25,9 @@ class AppDataId(val appId: String, val packageName: String) {
         else -> false
     }
     companion object {
+        @JvmName("toAppDataIdOf")
+        fun toAppDataId(str: String): AppDataId = str.toAppDataId()
+
         fun String.toAppDataId(): AppDataId {
             // Splits only at the first '&'. So "a&b&c" gives appId "a" and packageName "b&c".
             val list = split('&', limit = 2)

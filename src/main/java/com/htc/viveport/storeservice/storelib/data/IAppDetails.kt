@@ -6,7 +6,7 @@ import java.util.Date
  * Every member is a val, so callers get no setters through this interface.
  */
 interface IAppDetails {
-    val appData: AppData
+    val appData: AppData?
     val desc: String
     val contentRating: String
     val releaseTime: Date
