@@ -41,6 +41,7 @@ import com.htc.viveport.storeservice.storelib.data.AppSortedBy;
 import com.htc.vr.bilog.BiLogger;
 import com.htc.vr.bilog.core.BiTestSupport;
 import com.htc.wifi.WifiInfo;
+import com.meltatia.webview.gecko.GeckoWebView;
 import com.obnebex.business.stubs.LogServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -82,6 +83,7 @@ public class GameExample {
         biLoggingAndLogShipping(activity);
         localControl(activity);
         storeSdk(activity);
+        webView();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
             print("UnitySendMessage", item.msg);
         }
@@ -266,5 +268,26 @@ public class GameExample {
         print("adapter call GetManifestInfo", java.util.Arrays.toString(answer));
         print("getAppIconPath", StoreAgentKt.getAppIconPath("com.example.harbor"));
         Api.shutdown((code, message) -> print("Api.shutdown", code));
+    }
+
+    private void webView() throws Exception {
+        print("GeckoWebView.setPixelDensity(2)", GeckoWebView.setPixelDensity(2));
+        print("GeckoWebView.setPreferences", GeckoWebView.setPreferences(java.util.Collections.singletonMap("media.autoplay.default", "0")));
+        GeckoWebView.getGeckoRuntime((value, runtime) -> {
+            org.mozilla.geckoview.GeckoRuntime gecko = (org.mozilla.geckoview.GeckoRuntime) runtime;
+            try {
+                print("Gecko config file", "\n" + new String(java.nio.file.Files.readAllBytes(
+                        java.nio.file.Paths.get(gecko.getSettings().getConfigFilePath()))));
+            } catch (java.io.IOException e) {
+                print("Gecko config file", e);
+            }
+        });
+        print("GeckoWebView.setPixelDensity(3) after the runtime", GeckoWebView.setPixelDensity(3));
+        try {
+            new GeckoWebView("WebViewPrefab", 1, 640, 480, false, false, false, null, null);
+            print("new GeckoWebView", "created");
+        } catch (Exception refusal) {
+            print("new GeckoWebView refused", refusal.getMessage());
+        }
     }
 }

@@ -493,7 +493,7 @@ public class GeckoWebView implements
             getRuntime().then(new GeckoResult.OnValueListener<GeckoRuntime, Void>() {
                 @Override
                 public GeckoResult<Void> onValue(GeckoRuntime runtime) {
-                    runtime.getWebExtensionController().ensureBuiltIn(extensionId, resourcePath);
+                    runtime.getWebExtensionController().ensureBuiltIn(resourcePath, extensionId);
                     return GeckoResult.fromValue(null);
                 }
             });
@@ -1390,7 +1390,7 @@ public class GeckoWebView implements
 
     public void setConsoleMessageEventsEnabled(boolean enabled) {
         consoleMessageEventsEnabled = enabled;
-        executeJavaScript("window._meltatiaConsoleEnabled = true;", null);
+        executeJavaScript("window._meltatiaConsoleEnabled = " + enabled + ";", null);
     }
 
     /**

@@ -1,0 +1,8 @@
+package com.meltatia.webview.gecko;
+
+/**
+ * Implemented by the game as a proxy, to receive a result from the web view.
+ */
+public interface BooleanCallback {
+    void callback(boolean value);
+}
