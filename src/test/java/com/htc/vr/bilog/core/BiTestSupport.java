@@ -57,14 +57,17 @@ public class BiTestSupport {
 
     /** Waits until the BI worker thread has handed everything queued so far to the provider. */
     public static void drainQueue() throws Exception {
-        Field field = Class.forName("com.htc.vr.bilog.BiLogQueue").getDeclaredField("sTaskQueue");
+        Class<?> queueClass = Class.forName("com.htc.vr.bilog.BiLogQueue");
+        Field field = queueClass.getDeclaredField("sTaskQueue");
         field.setAccessible(true);
-        for (int i = 0; i < 500; i++) {
+        Field worker = queueClass.getDeclaredField("sWorkerThread");
+        worker.setAccessible(true);
+        for (int i = 0; i < 1000; i++) {
             Collection<?> queue = (Collection<?>) field.get(null);
-            if (queue == null || queue.isEmpty()) break;
+            Thread thread = (Thread) worker.get(null);
+            if (queue == null || queue.isEmpty() && (thread == null || thread.getState() == Thread.State.WAITING)) break;
             Thread.sleep(10);
         }
-        Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
