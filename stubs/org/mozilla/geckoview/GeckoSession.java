@@ -30,7 +30,6 @@ public class GeckoSession {
     }
 
     public void open(GeckoRuntime runtime) { this.runtime = runtime; active = true; }
-    public boolean isOpen() { return runtime != null; }
     public void close() { runtime = null; }
     public void setActive(boolean active) { this.active = active; }
     public void setFocused(boolean focused) { }
@@ -216,7 +215,6 @@ public class GeckoSession {
 
         class FilePrompt extends BasePrompt {
             public static class Type {
-                public static final int SINGLE = 1;
                 public static final int MULTIPLE = 2;
             }
 
