@@ -918,10 +918,9 @@ public final class BiLogger {
                 /*TIMESTAMP*/
                 mLogContent.put(KEY_TIMESTAMP, (mTimestamp < 0) ? (System.currentTimeMillis() / 1000) : (mTimestamp / 1000));
                 mLogContent.put(KEY_TIMESTAMP_MS, (mTimestamp < 0) ? (System.currentTimeMillis()) : mTimestamp);
+                /*TIMEZONE_OFFSET*/
+                mLogContent.put(KEY_TIMEOFFSET, TimeZone.getDefault().getRawOffset());
             }
-
-            /*TIMEZONE_OFFSET*/
-            mLogContent.put(KEY_TIMEOFFSET, TimeZone.getDefault().getRawOffset());
 
             /*LOG_VERSION*/
             mLogContent.put(KEY_VERSION, sLogVersion);

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class BiLoggingTest {
@@ -86,13 +87,16 @@ public class BiLoggingTest {
         assertEquals(1700000000000L, stored.getLong("tms"));
         assertEquals(1700000000L, stored.getLong("timestamp"));
         assertEquals(context.getPackageName(), stored.getString("app_id"));
+        assertEquals(TimeZone.getDefault().getRawOffset(), stored.getInt("tz"));
+        assertEquals(0, BiLogger.importAndSend("{\"category\":\"zoned\",\"tms\":1700000000,\"tz\":3600000}"));
+        assertEquals(3600000, stored("default").get(1).getInt("tz"));
 
         assertEquals(1, BiLogger.importAndSend("not json"));
         assertEquals(2, BiLogger.importAndSend("{\"tms\":1700000000}"));
         assertEquals(2, BiLogger.importAndSend("{\"category\":\"\",\"tms\":1700000000}"));
         assertEquals(3, BiLogger.importAndSend("{\"category\":\"c\",\"tms\":17000000}"));
         assertEquals(3, BiLogger.importAndSend("{\"category\":\"c\"}"));
-        assertEquals(1, stored("default").size());
+        assertEquals(2, stored("default").size());
     }
 
     @Test
