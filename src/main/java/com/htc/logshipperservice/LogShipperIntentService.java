@@ -117,6 +117,10 @@ public class LogShipperIntentService extends IntentService {
                 }
             }
 
+        } catch (Exception ex) {
+            Log.e(TAG, "[LogShipperIntentService][onHandleIntent] Exception:" + ex.getMessage());
+        } finally {
+            // The zipped copies go whether or not the upload got through.
             for (String fileToDelete : filesTobeDeleted) {
                 Log.i(TAG, "[LogShipperIntentService][onHandleIntent] Start to delete zipped log: " + fileToDelete);
                 File delFile = new File(fileToDelete);
@@ -126,10 +130,6 @@ public class LogShipperIntentService extends IntentService {
                     Log.i(TAG, "[LogShipperIntentService][onHandleIntent] Delete failed: " + fileToDelete);
                 }
             }
-
-        } catch (Exception ex) {
-            Log.e(TAG, "[LogShipperIntentService][onHandleIntent] Exception:" + ex.getMessage());
-        } finally {
             if (wakeLock.isHeld()) {
                 wakeLock.release();
             }

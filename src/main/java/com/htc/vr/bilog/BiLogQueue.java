@@ -39,7 +39,7 @@ class BiLogQueue {
             }
             List<Runnable> taskQueue = new ArrayList<>(MAX_QUEUED_TASKS);
             // Post-init is queued before the list is published, so it is the first task the worker
-            // can take. Only a task prepended before the worker dequeues it can run ahead of it.
+            // can take. Prepended tasks go in behind it, in the order they come.
             taskQueue.add(new Task_PostInit(agreementRequired));
             sTaskQueue = taskQueue;
 
@@ -77,12 +77,20 @@ class BiLogQueue {
     private static void addTask(final Runnable task, final boolean insertToPrepend) {
         if (null != sTaskQueue) {
             synchronized (sTaskQueue) {
+                // A prepended task goes behind a waiting post-init and the earlier prepended tasks,
+                // so an older agreement value cannot undo a newer one.
+                int head = 0;
+                for (Runnable queued : sTaskQueue) {
+                    if (!(queued instanceof Task_PostInit || queued instanceof Task_UpdateDefaultUserAgreement
+                            || queued instanceof Task_NotifyEnabledChanged)) break;
+                    head++;
+                }
                 // At most 500 tasks can be pending, which bounds memory while the provider is
                 // slow.
                 if (sTaskQueue.size()<MAX_QUEUED_TASKS) {
 
                     if(insertToPrepend) {
-                        sTaskQueue.add(0, task);
+                        sTaskQueue.add(head, task);
                     } else {
                         sTaskQueue.add(task);
                     }
@@ -91,7 +99,7 @@ class BiLogQueue {
                     // task in the list, while an appended task is lost. Either case counts as one
                     // dropped task.
                     if(insertToPrepend) {
-                        sTaskQueue.add(0, task);
+                        sTaskQueue.add(head, task);
                         sTaskQueue.remove(sTaskQueue.size()-1);
                     }
                     sDroppedTaskCount++;

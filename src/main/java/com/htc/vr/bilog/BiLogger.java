@@ -456,7 +456,7 @@ public final class BiLogger {
     public static void sendErrorLog(int errorType, String message) {
         if (isInit()) {
             // message must be non-null because length() is called on it. A 70000-character message
-            // keeps its first 60000 characters.
+            // keeps at most its first 60000 characters; _send cuts it further so the whole log fits.
             if (message.length() > MAX_LENGTH_ERROR_LOG) {
                 message = message.substring(0, MAX_LENGTH_ERROR_LOG);
             }
@@ -691,6 +691,12 @@ public final class BiLogger {
                 nRtn = 4;
                 return nRtn;
             }
+        }
+
+        // Like _send, nothing is sent before init.
+        if (!isInit()) {
+            DebugLog.e(TAG, "importAndSend: Not initialized yet.");
+            return nRtn;
         }
 
         // Step 5: Add mandatory fields.
@@ -987,7 +993,17 @@ public final class BiLogger {
 
         String log_string = mLogContent.toString();
 
-        // Oversized logs are dropped whole, never truncated.
+        // An error log's message is cut by the excess so that the log fits. Other oversized logs
+        // are dropped whole, never truncated.
+        if (isErrorLog && log_string.length() > maxLength) {
+            String message = mLogContent.optString(ERROR_LOG_KEY_MESSAGE);
+            try {
+                mLogContent.put(ERROR_LOG_KEY_MESSAGE, message.substring(0, Math.max(0, message.length() - (log_string.length() - maxLength))));
+            } catch (JSONException e) {
+                DebugLog.e(TAG, "Failed to cut the error message", e);
+            }
+            log_string = mLogContent.toString();
+        }
         if (log_string.length() > maxLength) {
             DebugLog.w(TAG, "Log size exceeds limitation: " + log_string.length() + " >= " + maxLength);
             return;

@@ -34,7 +34,7 @@ public class DebugLog {
 
     public static void i(String tag, String message) {
         if (LOG_FLAG || Log.isLoggable(BiLogger.DEBUG_TAG, Log.INFO)) {
-            Log.e(tag, message);
+            Log.i(tag, message);
         }
     }
 

@@ -133,6 +133,7 @@ public final class BiLegacyService extends IntentService {
         }
         if (!BiProvider.hasUserAgreement(this)) {
             DebugLog.d(TAG, "Abort due to no user agreement");
+            sIsScheduling = false;
             return;
         }
         switch (action) {

@@ -76,11 +76,11 @@ public class ProviderHelper {
             DebugLog.localDebug(TAG, "Content provider is dead for " + mUri.toString());
 
             // After the provider process dies, the insert is retried once with a freshly acquired
-            // client. A second DeadObjectException closes the client and returns null.
+            // client. No client, or a second DeadObjectException that closes it, returns null.
             reloadProviderClient(ctx);
 
             try {
-                retUri = mProviderClient.insert(uri, values);
+                retUri = mProviderClient == null ? null : mProviderClient.insert(uri, values);
             } catch (DeadObjectException ex2) {
                 DebugLog.e(TAG, "Content provider is unstable for " + mUri.toString(), ex2);
                 close();
@@ -108,7 +108,7 @@ public class ProviderHelper {
             reloadProviderClient(ctx);
 
             try {
-                retBundle = mProviderClient.call(method, arg, extras);
+                retBundle = mProviderClient == null ? null : mProviderClient.call(method, arg, extras);
             } catch (DeadObjectException ex2) {
                 DebugLog.e(TAG, "Content provider is unstable for " + mUri.toString(), ex2);
                 close();

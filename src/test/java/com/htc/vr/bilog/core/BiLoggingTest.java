@@ -82,6 +82,11 @@ public class BiLoggingTest {
 
     @Test
     public void importAndSendStoresAReadyLogAndReportsWhatIsWrong() throws Exception {
+        // Before init, a valid log is taken quietly and not sent.
+        drainQueue();
+        BiTestSupport.newProcess(context);
+        assertEquals(0, BiLogger.importAndSend("{\"category\":\"early\",\"tms\":1700000000}"));
+        BiLogger.init(context, 7, true);
         assertEquals(0, BiLogger.importAndSend("{\"category\":\"imported\",\"tms\":1700000000}"));
         JSONObject stored = stored("default").get(0);
         assertEquals(1700000000000L, stored.getLong("tms"));
@@ -107,6 +112,10 @@ public class BiLoggingTest {
         assertEquals(context.getPackageName(), stored.getString("error_appid"));
         assertEquals(5, stored.getInt("error_type"));
         assertEquals("boom", stored.getString("error_message"));
+
+        BiLogger.sendErrorLog(6, "x".repeat(70000));
+        String cut = stored("default").get(1).getString("error_message");
+        assertTrue(cut.length() > 59000 && cut.length() < 60000);
     }
 
     @Test
@@ -179,8 +188,8 @@ public class BiLoggingTest {
     public void gameWrapperLogsWithIntHandlesAndFlushes() throws Exception {
         BILogClientLibrary library = new BILogClientLibrary(context);
         assertTrue(library.init("wrapped.app"));
-        // The wrapper's init takes no agreement; the game gives it afterwards through BiLogger.init.
-        drainQueue();
+        // The wrapper's init takes no agreement; the game gives it straight afterwards through
+        // BiLogger.init, and the library's own first steps must not undo it.
         BiLogger.init(context, 7, true);
         int first = library.log("wrapped");
         int second = library.log("unsent");
