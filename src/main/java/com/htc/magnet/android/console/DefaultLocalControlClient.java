@@ -1524,7 +1524,7 @@ public class DefaultLocalControlClient extends LocalControlClient {
 		Entry<ClientGenericStatus, JsonObject> response = sendMessageRequest(messageRequest);
 		
 		ClientGenericStatus result = response.getKey();
-		if (result != ClientGenericStatus.Ok) {
+		if (result != ClientGenericStatus.Ok && result != ClientGenericStatus.InvalidData) {
 			return new ClientGetUserV2UserAccessTokenResult().setStatus(result);
 		}
 		

@@ -131,8 +131,10 @@ public abstract class LocalControlClient {
         }
         String key = clientClass.getName() + "_" + name;
         LocalControlClient client = null;
-        if (sInstances.containsKey(key)) {
-            client = sInstances.get(key);
+        synchronized (INSTANCES_LOCK) {
+            if (sInstances.containsKey(key)) {
+                client = sInstances.get(key);
+            }
         }
         if (client == null) {
             Logger.getInstance(TAG).info("Initializing " + key + "...");
@@ -152,15 +154,16 @@ public abstract class LocalControlClient {
             Logger.getInstance(TAG).info(String.format("Initializing %s...", DefaultLocalControlClient.class.getName()));
             client = new DefaultLocalControlClient(context, name);
         }
-        // Inserts only when the key is absent, so an entry already stored under this key is kept.
+        // Inserts only when the key is absent, so an entry already stored under this key is kept
+        // and returned.
         // A fallback DefaultLocalControlClient is stored under the requested class's key. Later
         // calls with the same class and name therefore reuse it and do not retry construction.
         synchronized (INSTANCES_LOCK) {
             if (!sInstances.containsKey(key)) {
                 sInstances.put(key, client);
             }
+            return sInstances.get(key);
         }
-        return client;
     }
 
     public LocalControl.ClientGetContentV1ContentDetailsResult getContentV1ContentDetails(String contentId,
@@ -545,6 +548,9 @@ public abstract class LocalControlClient {
         } catch (Exception e) {
             Logger.getInstance(TAG).error(e.toString());
         }
+        if (result == null) {
+            return new LocalControl.ClientGetUserV1ListResult();
+        }
         return result;
     }
 
@@ -574,6 +580,9 @@ public abstract class LocalControlClient {
         } catch (Exception e) {
             Logger.getInstance(TAG).error(e.toString());
         }
+        if (result == null) {
+            return new LocalControl.ClientGetUserV1UserInternalIdResult();
+        }
         return result;
     }
 
@@ -597,6 +606,9 @@ public abstract class LocalControlClient {
             result = onGetUserV2UserAccessToken(userId, scopes, audience);
         } catch (Exception e) {
             Logger.getInstance(TAG).error(e.toString());
+        }
+        if (result == null) {
+            return new LocalControl.ClientGetUserV2UserAccessTokenResult();
         }
         return result;
     }

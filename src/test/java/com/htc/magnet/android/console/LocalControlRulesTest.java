@@ -3,6 +3,8 @@ package com.htc.magnet.android.console;
 import static com.htc.magnet.android.console.HostInstaller.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +63,41 @@ public class LocalControlRulesTest {
             reply[0] = entry.getKey();
             assertEquals(entry.getKey(), entry.getValue(), call(client::getHostV1Version).getStatus());
         }
+        reply[0] = "{\"status_code\":400,\"access_token_status\":\"unverified_user\"}";
+        LocalControl.ClientGetUserV2UserAccessTokenResult token = call(() -> client.getUserV2UserAccessToken("u-1"));
+        assertEquals(ClientGenericStatus.InvalidData, token.getStatus());
+        assertEquals(LocalControl.UserAccessTokenStatus.UnverifiedUser, token.getInternalStatus());
+    }
+
+    /** A client whose hooks answer null, as a subclass may. */
+    public static class SilentClient extends DefaultLocalControlClient {
+        public SilentClient(Context context, String name) {
+            super(context, name);
+        }
+
+        @Override
+        protected LocalControl.ClientGetUserV1ListResult onGetUserV1List() {
+            return null;
+        }
+
+        @Override
+        protected LocalControl.ClientGetUserV1UserInternalIdResult onGetUserV1UserInternalId(String userId) {
+            return null;
+        }
+
+        @Override
+        protected LocalControl.ClientGetUserV2UserAccessTokenResult onGetUserV2UserAccessToken(String userId, List<String> scopes, String audience) {
+            return null;
+        }
+    }
+
+    @Test
+    public void hooksThatAnswerNullStillGiveAResult() {
+        LocalControlClient client = LocalControlClient.getInstance(SilentClient.class, RuntimeEnvironment.getApplication(), "silent");
+        assertTrue(client instanceof SilentClient);
+        assertNotNull(client.getUserV1List());
+        assertNotNull(client.getUserV1UserInternalId("u-1"));
+        assertNotNull(client.getUserV2UserAccessToken("u-1"));
     }
 
     @Test
