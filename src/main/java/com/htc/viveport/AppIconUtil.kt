@@ -25,7 +25,12 @@ object AppIconUtil {
     fun getIconPath(packageName: String): String {
         val methodName = getMethodName()
         val pm = packageManager
-        val pi = pm.getPackageInfo(packageName, 0)
+        val pi = try {
+            pm.getPackageInfo(packageName, 0)
+        } catch (e: PackageManager.NameNotFoundException) {
+            Log.e(TAG, "$methodName: $e")
+            return ""
+        }
         Log.d(TAG, "$methodName: pkg=$packageName,1t=${pi.firstInstallTime},2t=${pi.lastUpdateTime}")
         // The name carries the last update time in hex (for example 255 becomes "ff"), so an app
         // update produces a new file and the old icon is not reused. The first install time is
@@ -66,6 +71,9 @@ object AppIconUtil {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                // A partly written file would be taken as the saved icon next time.
+                file.delete()
+                return ""
             }
             Log.d(TAG, "$methodName.save,package=$packageName,fileName=$fileName")
         }

@@ -116,6 +116,8 @@ object Log {
                 arr.add(Pattern.quote(v))
             }
             Log.i(TAG, "pattern arr.size=${arr.size}")
+            // With no value left, an empty group would match at every word boundary.
+            if (arr.isEmpty()) return null
             // For values "ab" and "x.y" this gives \b(\Qab\E|\Qx.y\E)\b, which only masks whole
             // words.
             val p = """\b(${arr.joinToString("|")})\b"""

@@ -3,7 +3,6 @@ package com.htc.viveport
 import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
-import android.content.pm.FeatureInfo
 import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
@@ -134,7 +133,9 @@ private fun applicationContext(): Context {
     return context
 }
 
-val applicationContext by lazy {
+// Not locked while it runs, so a main thread that asks meanwhile resolves its own and does not
+// wait on a worker that waits on it.
+val applicationContext by lazy(LazyThreadSafetyMode.PUBLICATION) {
     findAppContext()
 }
 
@@ -268,8 +269,7 @@ fun isHandTrackingSupported(packageName: String): Boolean {
         val packageInfo =
             packageManager?.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS)
         packageInfo?.reqFeatures
-            ?.firstOrNull { WAVE_FEATURE_HANDTRACKING == it.name }
-            ?.let { it.flags == FeatureInfo.FLAG_REQUIRED }
+            ?.any { WAVE_FEATURE_HANDTRACKING == it.name }
             ?: false // no hand tracking entry in req_features
     } catch (e: PackageManager.NameNotFoundException) {
         Log.d(TAG, "isHandTrackingRequired->${packageName} is not installed.")

@@ -81,7 +81,7 @@ object WaveUtil {
         val resolver = applicationContext.contentResolver
         val cursor = resolver.query(
             Uri.parse("content://vr_data2/Auth"), arrayOf("key", "val"),
-            "key = ?", arrayOf("auth_hmd", "auth_controller"), null
+            "key = ? OR key = ?", arrayOf("auth_hmd", "auth_controller"), null
         )
         Log.i(TAG, "cursor.count=${cursor?.count}")
         val dofFakeList = listOf("pico neo", "v01") //use fake DoF data
@@ -90,6 +90,7 @@ object WaveUtil {
         // and the defaults for the controller.
         if (mdl in dofFakeList) {
             Log.i(TAG, "use predefined DoF data of $mdl")
+            cursor?.close()
             return arrayOf("3,6DoF", dof_controller, num_controller)
         }
         if (cursor != null && cursor.count > 0) {
@@ -134,6 +135,7 @@ object WaveUtil {
                 }
             } while (cursor.moveToNext())
         }
+        cursor?.close()
         return arrayOf(dof_hmd, dof_controller, num_controller)
     }
 

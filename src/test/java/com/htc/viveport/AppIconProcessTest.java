@@ -29,12 +29,7 @@ public class AppIconProcessTest {
         long written = icon.lastModified();
         assertEquals(path, StoreAgentKt.getAppIconPath("com.example.game"));
         assertEquals(written, icon.lastModified());
-        try {
-            StoreAgentKt.getAppIconPath("com.example.missing");
-            throw new AssertionError("an icon path for a missing app");
-        } catch (Exception expected) {
-            assertTrue(expected instanceof android.content.pm.PackageManager.NameNotFoundException);
-        }
+        assertEquals("", StoreAgentKt.getAppIconPath("com.example.missing"));
 
         StoreAgentKt.clearExpiredAppIcon();
         for (int i = 0; i < 200 && icon.getParentFile().exists(); i++) Thread.sleep(10);

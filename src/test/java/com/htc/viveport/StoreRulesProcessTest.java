@@ -1,6 +1,7 @@
 package com.htc.viveport;
 
 import static com.htc.viveport.StoreTestSupport.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,6 +34,9 @@ public class StoreRulesProcessTest {
 
         @Override
         public String[] call(String functionClassName, String functionName, String[] parameters) {
+            if (functionName.equals("GetUserProfile")) {
+                throw new IllegalStateException("store gone");
+            }
             if (functionName.equals("SignOut")) {
                 try {
                     release.await(20, TimeUnit.SECONDS);
@@ -61,6 +65,10 @@ public class StoreRulesProcessTest {
             boolean signedIn = await(cb -> StoreAgency.INSTANCE.isSignedIn(b -> { cb.accept(b); return Unit.INSTANCE; }));
             assertEquals(status, status.equals("SUCCESS"), signedIn);
         }
+
+        // A call that fails in the service is answered with ERROR at once.
+        assertArrayEquals(new String[] {"ERROR", "java.lang.IllegalStateException: store gone"},
+                await(cb -> StoreAgentKt.call(messages -> cb.accept(messages), "CarVrFunction", "GetUserProfile")));
 
         // SignOut has a two-second watchdog: the game hears ERROR once it runs out, and the late
         // answer is dropped.

@@ -1,6 +1,7 @@
 package com.htc.viveport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 
 import com.htc.viveport.internal.IAPManager;
 import com.htc.viveport.storeservice.storelib.data.AppData;
+import com.htc.viveport.storeservice.storelib.data.AppDataId;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,5 +91,8 @@ public class StoreSdkTest {
         AppData viaGson = UtilKt.getMyGson().fromJson(json, AppData.class);
         assertEquals(app.getOwnershipEndDate(), viaGson.getOwnershipEndDate());
         assertEquals(app.getId(), viaGson.getId());
+        // "ab" and "c$" share a hash code, but they name different apps.
+        assertEquals(new AppDataId("App-9", "Com.Example.Game"), app.getId());
+        assertNotEquals(new AppDataId("ab", "p"), new AppDataId("c$", "p"));
     }
 }

@@ -232,13 +232,16 @@ object StoreAgent {
 		var valid = AtomicBoolean(true)
 
 		companion object {
-			// handler on a watchdog thread that reports task timeouts
-			private val mHandler by lazy {
-				HandlerThread("storeAgent watchdog").apply { start() }.run { Handler(looper) }
-			}
+			// handler on a watchdog thread that reports task timeouts; started again after quit
+			private var watchdog: Handler? = null
+			private val mHandler: Handler
+				@Synchronized get() = watchdog
+					?: HandlerThread("storeAgent watchdog").apply { start() }.run { Handler(looper) }.also { watchdog = it }
 
+			@Synchronized
 			fun quit() {
-				mHandler.looper.quit()
+				watchdog?.looper?.quit()
+				watchdog = null
 			}
 
 		}
@@ -259,7 +262,12 @@ object StoreAgent {
 				mHandler.postDelayed(it, timeout * 1000L)
 			}
 			executor.submit {
-				val ss: Array<String> = runnable.invoke()
+				// A failed remote call is reported like an ERROR reply.
+				val ss: Array<String> = try {
+					runnable.invoke()
+				} catch (e: Exception) {
+					arrayOf(Status.ERROR.name, e.toString())
+				}
 				// Clearing the flag before removing the watchdog means a watchdog that is already
 				// firing cannot report too.
 				val processed = valid.getAndSet(false)
@@ -291,8 +299,10 @@ object StoreAgent {
 		val runnable = { serviceCall(function, parameters) }
 		if (connection.service == null) {
 			if (connection.bindService()) {
-				// Queued tasks start from onServiceConnected once the binding completes.
+				// Queued tasks start from onServiceConnected once the binding completes, or here if
+				// it completed while this task was being queued.
 				PendingTasks.add(Task(callback, function, runnable))
+				if (connection.service != null) PendingTasks.run()
 			} else {
 				callback?.invoke(Result(Status.ERROR, "bindService failed"))
 			}
@@ -316,10 +326,10 @@ object StoreAgent {
 		if (connection.service == null) {
 			if (connection.bindService()) {
 				Log.i(TAG, "callSync init Service, thread(${Thread.currentThread().name})")
-				connection.awaitService()
+				if (!connection.awaitService()) return false
 			} else return false
 		}
-		serviceCall(function, parameters)
+		serviceCall(function, parameters).also { callback?.invoke(Result(Status.valueOf(it[0]), it[1])) }
 		Log.d(TAG, "callSync init Service, thread(${Thread.currentThread().name})")
 		return true
 	}

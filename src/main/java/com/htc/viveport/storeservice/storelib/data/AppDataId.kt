@@ -21,7 +21,7 @@ class AppDataId(val appId: String, val packageName: String) {
     override fun toString(): String = idString
     override fun hashCode(): Int = hashCodeValue
     override fun equals(other: Any?): Boolean = when(other) {
-        is AppDataId -> hashCodeValue == other.hashCodeValue
+        is AppDataId -> idString.lowercase() == other.idString.lowercase()
         else -> false
     }
     companion object {
