@@ -41,6 +41,7 @@ public class FocusAudioManager {
     private Context currentContext;
     private String tag = "FocusAudioManager(Android)";
     private UnityCallback myUnityCallback;
+    private AudioManager.OnCommunicationDeviceChangedListener communicationDeviceListener;
 
     private int originalAudioMode = -2;
     /**
@@ -177,6 +178,8 @@ public class FocusAudioManager {
             Log.e(tag, "[startVoipMode] Failed to init.");
             return;
         }
+        // A repeated init replaces the receiver instead of adding a second one.
+        stopIntentReceiver();
         startIntentReceiver();
 
         // The communication-device APIs exist only from Android S (API 31) on.
@@ -197,7 +200,10 @@ public class FocusAudioManager {
 
             // The listener forwards only non-null devices, passing their AudioDeviceInfo type to
             // the caller.
-            AudioManager.OnCommunicationDeviceChangedListener listener = new AudioManager.OnCommunicationDeviceChangedListener() {
+            if (communicationDeviceListener != null) {
+                audioManager.removeOnCommunicationDeviceChangedListener(communicationDeviceListener);
+            }
+            communicationDeviceListener = new AudioManager.OnCommunicationDeviceChangedListener() {
                 @Override
                 public void onCommunicationDeviceChanged(AudioDeviceInfo audioDeviceInfo) {
                     if(audioDeviceInfo == null){
@@ -211,7 +217,7 @@ public class FocusAudioManager {
                 }
             };
             Executor executor = currentContext.getMainExecutor();
-            audioManager.addOnCommunicationDeviceChangedListener(executor, listener);
+            audioManager.addOnCommunicationDeviceChangedListener(executor, communicationDeviceListener);
         }
     }
 

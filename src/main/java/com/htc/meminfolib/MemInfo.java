@@ -10,7 +10,7 @@ public class MemInfo {
     private String m_memoryInfo;
     private String m_objectName;
     private Thread m_thread = null;
-    private boolean m_stop = false;
+    private volatile boolean m_stop = false;
     private int m_GetMemoInfoMilisec = 5000;
 
     public MemInfo(Context context) {
@@ -33,13 +33,13 @@ public class MemInfo {
                 e.printStackTrace();
             }
         }
+        // Reset once the old worker has exited, and before the new one starts, so a stop asked
+        // right after this call is kept.
+        m_stop=false;
         m_thread = new Thread(new Runnable() {
 
             @Override
             public void run() {
-                // The flag is reset inside the new thread because the old worker had to see true
-                // before it could exit.
-                m_stop=false;
                 while (m_stop==false)
                 {
                     m_memoryInfo =GetMemInfoInternal();

@@ -72,7 +72,10 @@ public class WifiInfo extends Application {
 		}
 		
 		final ConnectivityManager connectivityManager = (ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-		connectivityManager.unregisterNetworkCallback(networkCallback);
+		// Registered only on API 24 and above, as in startListener.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			connectivityManager.unregisterNetworkCallback(networkCallback);
+		}
 		
 		return true;
 	}
@@ -152,7 +155,7 @@ public class WifiInfo extends Application {
 
 		NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
 		// VALIDATED means the system confirmed internet access on the active network.
-		return networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+		return networkCapabilities != null && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
 	}
 	
 	public boolean isAuthNeeded(Context activity) {
@@ -173,7 +176,7 @@ public class WifiInfo extends Application {
 
 		NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
 		// CAPTIVE_PORTAL means the network requires sign-in before internet access.
-		return networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL);
+		return networkCapabilities != null && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL);
 	}
 
 
