@@ -261,6 +261,7 @@ public class GeckoWebView implements
     private FileSelectionCallback fileSelectionHandler;
     private boolean audioMuted;
     private GeckoDisplay display;
+    private boolean destroyed;
     private int width;
     // Only non-null if useImageReader is true.
     private ImageReader imageReader;
@@ -326,6 +327,10 @@ public class GeckoWebView implements
             getRuntime().then(new GeckoResult.OnValueListener<GeckoRuntime, Void>() {
                 @Override
                 public GeckoResult<Void> onValue(GeckoRuntime runtime) {
+                    // A view destroyed before the runtime was ready is not opened or listed.
+                    if (destroyed) {
+                        return GeckoResult.fromValue(null);
+                    }
                     if (!shared) {
                         GeckoWebView.this.session.open(runtime);
                     }
@@ -349,12 +354,15 @@ public class GeckoWebView implements
     public void destroy() {
         instances.remove(this);
         runOnMainThread(() -> {
+            destroyed = true;
             session.setActive(false);
             session.stop();
-            // The display is told its surface is gone before it is released, and the session is
-            // closed last.
-            display.surfaceDestroyed();
-            session.releaseDisplay(display);
+            // The display, if the runtime had given one, is told its surface is gone before it is
+            // released, and the session is closed last.
+            if (display != null) {
+                display.surfaceDestroyed();
+                session.releaseDisplay(display);
+            }
             session.close();
             recoverAudioFocus("GeckoSession closed");
         });
@@ -842,8 +850,7 @@ public class GeckoWebView implements
     @Override
     public void onExternalResponse(GeckoSession session, WebResponse response) {
         if (response.uri.indexOf(".pdf") != -1) {
-            try {
-                InputStream responseStream = response.body;
+            try (InputStream responseStream = response.body) {
                 ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024 * 10];
                 int bytesRead;
@@ -1965,7 +1972,7 @@ public class GeckoWebView implements
                 urlWithoutQuerystring.substring(urlWithoutQuerystring.indexOf("!/assets/") + "!/assets/".length());
             // Used only to check that the asset exists. A missing asset throws and falls back to a
             // resource URL.
-            getContext().getAssets().open(path);
+            getContext().getAssets().open(path).close();
             String[] pathComponents = path.split("/");
             String filename = pathComponents[pathComponents.length - 1];
             // Strips "/filename". A file at the asset root leaves an empty path, and then the
