@@ -43,7 +43,7 @@ public class FocusAudioManager {
     private UnityCallback myUnityCallback;
     private AudioManager.OnCommunicationDeviceChangedListener communicationDeviceListener;
 
-    private int originalAudioMode = -2;
+    private int originalAudioMode = AudioManager.MODE_INVALID;
     /**
      * Set only by ACTION_HEADSET_PLUG broadcasts, and false until the first plug-in broadcast
      * arrives. Becoming-noisy events leave it unchanged.
@@ -390,14 +390,14 @@ public class FocusAudioManager {
     }
 
     /**
-     * Returns -2, the value of AudioManager.MODE_INVALID, when no AudioManager is available, so it
-     * cannot be mistaken for a real mode.
+     * Returns AudioManager.MODE_INVALID when no AudioManager is available, so it cannot be mistaken
+     * for a real mode.
      */
     public int getMode() {
         if(audioManager == null) init();
         if (audioManager == null) {
             Log.v(tag, "[getMode] GetMode fail, Audio manager is null, return 0");
-            return -2;
+            return AudioManager.MODE_INVALID;
         }
         return audioManager.getMode();
     }

@@ -44,7 +44,7 @@ public class MainActivity extends UnityPlayerActivity{
 
         // This overrides the constructor default. HookVolumeVoiceKey can still change it
         // afterwards.
-        if(androidVersion >= 31) {//Build.VERSION_CODES.S 12
+        if(androidVersion >= Build.VERSION_CODES.S) {
             Log.v(tag, "Detect specific version, raise flag to control both volume.");
             hookVolumeAndVoice = true;
         } 
@@ -169,9 +169,9 @@ public class MainActivity extends UnityPlayerActivity{
 
     private int GetAudioMode() {
         if (audioManager == null){
-            // Returns -2 when onCreate has not set audioManager yet, so the mode check below is
-            // false.
-            return -2;
+            // Returns MODE_INVALID when onCreate has not set audioManager yet, so the mode check
+            // below is false.
+            return AudioManager.MODE_INVALID;
         }
         return audioManager.getMode();
     }
