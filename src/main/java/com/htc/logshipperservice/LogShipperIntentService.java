@@ -30,8 +30,7 @@ public class LogShipperIntentService extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "[LogShipperIntentService][onStartCommand]");
 
-        int tempID = super.onStartCommand(intent, flags, startId);
-        return tempID;
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override

@@ -423,11 +423,11 @@ public final class BiLogger {
         long version;
         // Android 9 (API 28) added getLongVersionCode; older releases only have the int
         // versionCode.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             version = context.getPackageManager().
                     getPackageInfo(context.getPackageName(), 0).getLongVersionCode();
         } else {
-            version = (long) context.getPackageManager().
+            version = context.getPackageManager().
                     getPackageInfo(context.getPackageName(), 0).versionCode;
         }
         return version;

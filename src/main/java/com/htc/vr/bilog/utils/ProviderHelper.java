@@ -124,7 +124,7 @@ public class ProviderHelper {
                 // ContentProviderClient.close() exists only from API 24; older releases use
                 // release(). Errors while closing are ignored, and the client is dropped either
                 // way.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     mProviderClient.close();
                 } else {
                     mProviderClient.release();
