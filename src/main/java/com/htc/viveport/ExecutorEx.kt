@@ -11,21 +11,21 @@ import java.util.concurrent.TimeUnit
  */
 class ExecutorEx : ThreadPoolExecutor(0, 8888, 30L, TimeUnit.SECONDS, SynchronousQueue()) {
     override fun afterExecute(r: Runnable, t: Throwable?) {
-        var local_t = t
+        var error = t
         super.afterExecute(r, t)
         // Exceptions from submit() tasks stay inside the Future, so t is null. Calling get()
         // rethrows them so they get logged.
-        if (local_t == null && r is Future<*>) {
+        if (error == null && r is Future<*>) {
             try {
                 if (r.isDone) {
                     r.get()
                 }
             } catch (e: Exception) {
-                local_t = e
+                error = e
             }
         }
-        if (local_t != null) {
-            Log.e("Util", "afterExecute: ${r}->${local_t}")
+        if (error != null) {
+            Log.e("Util", "afterExecute: ${r}->${error}")
         }
     }
 }

@@ -148,10 +148,10 @@ private fun findAppContext(): Context {
     }else {
         Log.i(TAG, "applicationContext Not on MainThread!")
         // Tried first so a thread off the main looper does not have to block waiting for it.
-        val context1 = UnityProxy.currentActivity?.applicationContext
-        if (context1 != null) {
-            Log.i(TAG, "applicationContext by UnityProxy->=" + context1)
-            context = context1
+        val unityContext = UnityProxy.currentActivity?.applicationContext
+        if (unityContext != null) {
+            Log.i(TAG, "applicationContext by UnityProxy->=" + unityContext)
+            context = unityContext
         }else {
             val start = System.currentTimeMillis()
             val latch = CountDownLatch(1)
@@ -187,10 +187,10 @@ val applicationContextOfUnity by lazy {
 }
 
 fun Any.saveObject(fileName: String) {
-    // The object must be serializable. Every error is logged, never thrown. Mode 0 overwrites the
-    // file.
+    // The object must be serializable. Every error is logged, never thrown. MODE_PRIVATE overwrites
+    // the file.
     runCatching {
-        applicationContext.openFileOutput(fileName, 0).use { stream ->
+        applicationContext.openFileOutput(fileName, Context.MODE_PRIVATE).use { stream ->
             ObjectOutputStream(stream).use {
                 it.writeObject(this)
                 it.flush()

@@ -18,10 +18,7 @@ enum class CarVrFunction(override val timeout: Int = 22) : IFunction {
     CancelDownload,
     Play,
     GetAppStatus,
-    /**
-     * Same value as WATCHDOG_TIMEOUT_GETINSTALLEDAPPS_IN_SEC.
-     */
-    GetInstalledApps(25),
+    GetInstalledApps(WATCHDOG_TIMEOUT_GETINSTALLEDAPPS_IN_SEC),
 
     GetAccountClientInfo(2),
     GetAuthCode(9),

@@ -62,10 +62,8 @@ object StoreAgency {
         appFilter: AppFilter = AppFilter.All,
         callback: ((CallbackResult<Array<AppData>>) -> Unit)
     ) = CarVrFunction.GetUserApps.call(
-        *arrayOf(
-            sortedBy.name,
-            appFilter.name
-        )
+        sortedBy.name,
+        appFilter.name
     ) {
         callback(
             callbackResultOf(this)
@@ -84,9 +82,7 @@ object StoreAgency {
         sortedBy: AppSortedBy = AppSortedBy.Title,
         callback: ((CallbackResult<Array<AppData>>) -> Unit)
     ) = CarVrFunction.GetApps.call(
-        *arrayOf(
-            sortedBy.name
-        )
+        sortedBy.name
     ) {
         callback(
             callbackResultOf(this)
@@ -176,7 +172,7 @@ object StoreAgency {
         filter: String,
         callback: Result.() -> Unit
     ) {
-        CarVrFunction.GetInstalledApps.call(*arrayOf(sortedBy, filter)) {
+        CarVrFunction.GetInstalledApps.call(sortedBy, filter) {
             handleAppIcon(callback)          // Preprocess appIcon.
         }
     }
