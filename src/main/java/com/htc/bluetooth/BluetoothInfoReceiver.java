@@ -28,14 +28,14 @@ public class BluetoothInfoReceiver extends BroadcastReceiver {
 			BluetoothInfo.callback.onEnableChanged(isEnable);
 		} else if ("android.bluetooth.device.action.ACL_CONNECTED".equals(action)) {
 			// If the EXTRA_DEVICE extra is missing, handling ends without a callback.
-			BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
 			if (device == null) {
 				return;
 			}
 			BluetoothInfo.callback.onDeviceConnected(device.getName());
 		} else if ("android.bluetooth.device.action.ACL_DISCONNECTED".equals(action)) {
-			BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
 			if (device == null) {
 				return;

@@ -38,7 +38,7 @@ public class WifiInfoReceiver extends BroadcastReceiver {
         else if(intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)){
 
             // Network state changes are only logged, never forwarded to the callback.
-            NetworkInfo netInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+            NetworkInfo netInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             if (netInfo.getState().equals(NetworkInfo.State.DISCONNECTED)) {
                 System.out.println("wifiInfo callback 網路斷開");
             }
