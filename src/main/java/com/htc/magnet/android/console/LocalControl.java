@@ -33,9 +33,8 @@ public class LocalControl {
             // Returns the wire text, not the constant name: WebDefault prints as "web_default",
             // not "WebDefault". Code that sends or matches these values must use toString, not
             // name(). Renaming a constant leaves its text unchanged, while editing the string
-            // changes what is produced. The "" + concatenation always yields a String; every
-            // constructor call here passes a literal, so the text is never "null".
-            return "" + mDescription;
+            // changes what is produced.
+            return mDescription;
         }
     }
 
@@ -71,7 +70,7 @@ public class LocalControl {
 
         @Override
         public String toString() {
-            return "" + mDescription;
+            return mDescription;
         }
     }
 
@@ -88,7 +87,7 @@ public class LocalControl {
 
         @Override
         public String toString() {
-            return "" + mDescription;
+            return mDescription;
         }
     }
 
@@ -109,7 +108,7 @@ public class LocalControl {
 
         @Override
         public String toString() {
-            return "" + mDescription;
+            return mDescription;
         }
     }
 
@@ -137,7 +136,7 @@ public class LocalControl {
 
         @Override
         public String toString() {
-            return "" + mDescription;
+            return mDescription;
         }
     }
 
@@ -166,7 +165,7 @@ public class LocalControl {
 
         @Override
         public String toString() {
-            return "" + mDescription;
+            return mDescription;
         }
     }
 
@@ -193,7 +192,7 @@ public class LocalControl {
 
         @Override
         public String toString() {
-            return "" + mDescription;
+            return mDescription;
         }
     }
 
@@ -220,7 +219,7 @@ public class LocalControl {
 
         @Override
         public String toString() {
-            return "" + mDescription;
+            return mDescription;
         }
     }
 
@@ -241,7 +240,7 @@ public class LocalControl {
 
         @Override
         public String toString() {
-            return "" + mDescription;
+            return mDescription;
         }
     }
 
@@ -259,7 +258,7 @@ public class LocalControl {
 
         @Override
         public String toString() {
-            return "" + mDescription;
+            return mDescription;
         }
     }
 
@@ -279,7 +278,7 @@ public class LocalControl {
 
         @Override
         public String toString() {
-            return "" + mDescription;
+            return mDescription;
         }
     }
 
@@ -295,7 +294,7 @@ public class LocalControl {
 
         @Override
         public String toString() {
-            return "" + mDescription;
+            return mDescription;
         }
     }
 
@@ -346,7 +345,7 @@ public class LocalControl {
 
         @Override
         public String toString() {
-            return "" + mDescription;
+            return mDescription;
         }
     }
 
@@ -363,7 +362,7 @@ public class LocalControl {
 
         @Override
         public String toString() {
-            return "" + mDescription;
+            return mDescription;
         }
     }
 
@@ -384,7 +383,7 @@ public class LocalControl {
 
         @Override
         public String toString() {
-            return "" + mDescription;
+            return mDescription;
         }
     }
 
@@ -402,7 +401,7 @@ public class LocalControl {
 
         @Override
         public String toString() {
-            return "" + mDescription;
+            return mDescription;
         }
     }
 
@@ -419,7 +418,7 @@ public class LocalControl {
 
         @Override
         public String toString() {
-            return "" + mDescription;
+            return mDescription;
         }
     }
 
@@ -440,7 +439,7 @@ public class LocalControl {
 
         @Override
         public String toString() {
-            return "" + mDescription;
+            return mDescription;
         }
     }
 
@@ -461,7 +460,7 @@ public class LocalControl {
 
         @Override
         public String toString() {
-            return "" + mDescription;
+            return mDescription;
         }
     }
 
