@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.hardware.HardwareBuffer;
@@ -1156,7 +1157,7 @@ public class GeckoWebView implements
             return;
         }
         // Gecko's 0 to 100 progress is sent as a fraction. Example: 45 becomes "0.45".
-        sendToUnity("HandleLoadProgressUpdate", String.valueOf((float) progress / 100.0));
+        sendToUnity("HandleLoadProgressUpdate", String.valueOf(progress / 100.0));
     }
 
     @Override
@@ -1202,9 +1203,9 @@ public class GeckoWebView implements
         runOnMainThread(() -> {
             getSharedSession().then(new GeckoResult.OnValueListener<GeckoSession, Void>() {
                 @Override
-                public GeckoResult<Void> onValue(GeckoSession sessionParam) {
+                public GeckoResult<Void> onValue(GeckoSession session) {
                     // Plays a nearly silent tone in a separate session.
-                    sessionParam.load(new GeckoSession.Loader().data("<body><script>const context = new AudioContext();const oscillator = context.createOscillator();oscillator.type = 'sine';oscillator.frequency.setValueAtTime(10, context.currentTime);const volume = context.createGain();oscillator.connect(volume);volume.connect(context.destination);volume.gain.value = 0.001;oscillator.start();window.context = context;</script></body>", "text/html"));
+                    session.load(new GeckoSession.Loader().data("<body><script>const context = new AudioContext();const oscillator = context.createOscillator();oscillator.type = 'sine';oscillator.frequency.setValueAtTime(10, context.currentTime);const volume = context.createGain();oscillator.connect(volume);volume.connect(context.destination);volume.gain.value = 0.001;oscillator.start();window.context = context;</script></body>", "text/html"));
                     return GeckoResult.fromValue(null);
                 }
             });
@@ -2051,11 +2052,9 @@ public class GeckoWebView implements
             imageReader.close();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            // 34 is ImageFormat.PRIVATE.
-            imageReader = ImageReader.newInstance(width, height, 34, 1, HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE);
+            imageReader = ImageReader.newInstance(width, height, ImageFormat.PRIVATE, 1, HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE);
         } else {
-            // 34 is ImageFormat.PRIVATE.
-            imageReader = ImageReader.newInstance(width, height, 34, 1);
+            imageReader = ImageReader.newInstance(width, height, ImageFormat.PRIVATE, 1);
         }
         Handler mainHandler = new Handler(Looper.getMainLooper());
         // Images are delivered on the main looper, the same thread that runs the session and
