@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
  * provider. All state is static, and no task runs before init.
  */
 class BiLogQueue {
-    private static final String TAG = "[VrBi 274][" + BiLogQueue.class.getSimpleName() + "]";
+    private static final String TAG = BiLogger.TAG_PREFIX + "[" + BiLogQueue.class.getSimpleName() + "]";
 
     private static final int MAX_QUEUED_TASKS = 500;
 

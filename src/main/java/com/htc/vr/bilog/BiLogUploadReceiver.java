@@ -8,7 +8,7 @@ import android.content.Intent;
  * Kept so existing manifest entries still resolve. Every broadcast only logs a warning.
  */
 public class BiLogUploadReceiver extends BroadcastReceiver {
-    private static final String TAG = "[VrBi 274][" + BiLogUploadReceiver.class.getSimpleName() + "]";
+    private static final String TAG = BiLogger.TAG_PREFIX + "[" + BiLogUploadReceiver.class.getSimpleName() + "]";
 
     @Override
     public void onReceive(Context context, Intent intent) {

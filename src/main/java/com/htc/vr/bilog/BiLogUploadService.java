@@ -8,7 +8,7 @@ import android.content.Intent;
  * stopSelf, and no upload work happens here.
  */
 public class BiLogUploadService extends IntentService {
-    private static final String TAG = "[VrBi 274][" + BiLogUploadService.class.getSimpleName() + "]";
+    private static final String TAG = BiLogger.TAG_PREFIX + "[" + BiLogUploadService.class.getSimpleName() + "]";
 
     public BiLogUploadService() {
         super(BiLogUploadService.class.getSimpleName());

@@ -1201,18 +1201,16 @@ public final class BiLogger {
     private static String MAGIC_STR = "";
 
     // Prepare a magic string for BI log, loading or creating it in the shared preferences if needed.
-    private static String getBiMagicStr(Context activity) {
-        Context aCtx = activity;
-
+    private static String getBiMagicStr(Context context) {
         // Memoised for the process. It is read from preferences first, so every launch of the same
         // install uses the same salt.
         if (TextUtils.isEmpty(MAGIC_STR)) {
-            MAGIC_STR = aCtx.getSharedPreferences("com.htc.vr.bilog", Context.MODE_PRIVATE).getString(BI_MAGIC_STR, "");
+            MAGIC_STR = context.getSharedPreferences(BiLegacyService.SHAREDPREF_NAME, Context.MODE_PRIVATE).getString(BI_MAGIC_STR, "");
             if (TextUtils.isEmpty(MAGIC_STR)) {
                 MAGIC_STR = generateSessionKey(10);
                 // commit() writes synchronously, so the salt is stored before any hash built from
                 // it is sent.
-                aCtx.getSharedPreferences("com.htc.vr.bilog", Context.MODE_PRIVATE).edit().putString(BI_MAGIC_STR, MAGIC_STR).commit();
+                context.getSharedPreferences(BiLegacyService.SHAREDPREF_NAME, Context.MODE_PRIVATE).edit().putString(BI_MAGIC_STR, MAGIC_STR).commit();
             }
         }
         return MAGIC_STR;

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * @hide
  */
 public class JsonObjEx extends JSONObject implements JsonUtil.JsonEx {
-    private static final String TAG = "[VrBi 274][JSON]";
+    private static final String TAG = BiLogger.TAG_PREFIX + "[JSON]";
 
     /**
      * Copies only the top-level entries of the source, so nested objects and arrays are shared

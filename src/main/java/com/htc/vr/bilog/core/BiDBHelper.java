@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
+import com.htc.vr.bilog.BiLogger;
 import com.htc.vr.bilog.DebugLog;
 import com.htc.vr.bilog.utils.DebugFlags;
 import com.htc.vr.bilog.utils.Utils;
@@ -25,7 +26,7 @@ import java.util.List;
  */
 class BiDBHelper extends SQLiteOpenHelper {
     static final String DATABASE_NAME = "VrBiLog";
-    private static final String TAG = "[VrBi 274][DB]";
+    private static final String TAG = BiLogger.TAG_PREFIX + "[DB]";
 
     private static final int DATABASE_VERSION = 3;
     private static final String TABLE_TRANS = "bi_logs";

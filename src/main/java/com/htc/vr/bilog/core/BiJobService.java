@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.PersistableBundle;
 
+import com.htc.vr.bilog.BiLogger;
 import com.htc.vr.bilog.DebugLog;
 import com.htc.vr.bilog.utils.Consts;
 import com.htc.vr.bilog.utils.DebugFlags;
@@ -30,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 public class BiJobService extends JobService {
     private static final String KEY_IS_FORCE = "is_force";
     private static final String KEY_RETRY_COUNT = "retry_count";
-    private static final String TAG = "[VrBi 274][" + "BiJobService" + "]";
+    private static final String TAG = BiLogger.TAG_PREFIX + "[BiJobService]";
     private static final int MAX_RETRY_COUNT = DebugFlags.LOCAL_DEBUG_SHORT_SCHEDULE ? 3 : 6;
     private static final long FLUSH_LATENCY = DebugFlags.LOCAL_DEBUG_SHORT_SCHEDULE ? TimeUnit.SECONDS.toMillis(30) : TimeUnit.MINUTES.toMillis(10);
     /**

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.SystemClock;
 
+import com.htc.vr.bilog.BiLogger;
 import com.htc.vr.bilog.DebugLog;
 import com.htc.vr.bilog.utils.Consts;
 import com.htc.vr.bilog.utils.DebugFlags;
@@ -37,7 +38,7 @@ public final class BiLegacyService extends IntentService {
     private static final String ACTION_FLUSH_ALL = "com.htc.vr.bilog.ACTION_FLUSH_ALL";
     private static final String ACTION_SCHEDULE_AUTO_FLUSH = "com.htc.vr.bilog.ACTION_SCHEDULE_AUTO_FLUSH";
 
-    private static final String TAG = "[VrBi 274][" + "BiLegacyService" + "]";
+    private static final String TAG = BiLogger.TAG_PREFIX + "[BiLegacyService]";
 
     private static final int MAX_FORCE_FLUSH_RETRY_COUNT = DebugFlags.LOCAL_DEBUG_SHORT_SCHEDULE ? 4 : 10;
     private static final long FLUSH_LATENCY = DebugFlags.LOCAL_DEBUG_SHORT_SCHEDULE ? TimeUnit.SECONDS.toMillis(30) : TimeUnit.MINUTES.toMillis(10);

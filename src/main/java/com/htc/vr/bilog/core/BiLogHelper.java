@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.htc.vr.bilog.BiLogger;
 import com.htc.vr.bilog.DebugLog;
 import com.htc.vr.bilog.utils.DebugFlags;
 import com.htc.vr.bilog.utils.Utils;
@@ -23,7 +24,7 @@ import java.util.zip.GZIPOutputStream;
 import org.json.JSONException;
 
 public class BiLogHelper {
-    private static final String TAG = "[VrBi 274][BiLogHelper]";
+    private static final String TAG = BiLogger.TAG_PREFIX + "[BiLogHelper]";
 
     // URL
     private static final String PRODUCTION_URL = "https://bi-log.example";

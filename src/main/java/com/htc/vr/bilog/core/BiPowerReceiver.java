@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.htc.vr.bilog.BiLogger;
 import com.htc.vr.bilog.DebugLog;
 import com.htc.vr.bilog.utils.Utils;
 
@@ -11,7 +12,7 @@ import com.htc.vr.bilog.utils.Utils;
  * Schedules an auto flush on power state broadcasts when the job scheduler is not used.
  */
 public final class BiPowerReceiver extends BroadcastReceiver {
-    private static final String TAG = "[VrBi 274][BiPowerReceiver]";
+    private static final String TAG = BiLogger.TAG_PREFIX + "[BiPowerReceiver]";
 
     @Override
     public void onReceive(Context context, Intent intent) {

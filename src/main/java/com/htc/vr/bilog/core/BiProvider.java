@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
 
+import com.htc.vr.bilog.BiLogger;
 import com.htc.vr.bilog.DebugLog;
 import com.htc.vr.bilog.utils.ProviderHelper;
 import com.htc.vr.bilog.utils.SharedPrefHelper;
@@ -27,7 +28,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class BiProvider extends ContentProvider {
-    private static final String TAG = "[VrBi 274][BiProvider]";
+    private static final String TAG = BiLogger.TAG_PREFIX + "[BiProvider]";
 
     // Authority
     private static final String AUTHORITY_SUFFIX = ".BiLog.Provider";

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import com.htc.vr.bilog.BiLogger;
 import com.htc.vr.bilog.DebugLog;
 import com.htc.vr.bilog.utils.SharedPrefHelper;
 import com.htc.vr.bilog.utils.Utils;
@@ -19,7 +20,7 @@ import org.json.JSONObject;
  * SIM operator differ from the last committed values.
  */
 class DeviceInfoCollector {
-    private static final String TAG = "[VrBi 274][" + "DeviceInfoCollector" + "]";
+    private static final String TAG = BiLogger.TAG_PREFIX + "[DeviceInfoCollector]";
 
     /**
      * Synchronized so concurrent callers share one instance; the context passed on later calls is

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
+import com.htc.vr.bilog.BiLogger;
 import com.htc.vr.bilog.DebugLog;
 import com.htc.vr.bilog.utils.Utils;
 
@@ -14,7 +15,7 @@ import java.util.List;
  * Runs one flush pass over BI logs and Twitter events; the stop flags can end it between uploads.
  */
 class FlushWorker {
-    private static final String TAG = "[VrBi 274][" + "FlushWorker" + "]";
+    private static final String TAG = BiLogger.TAG_PREFIX + "[FlushWorker]";
 
     enum FlushType {
         AUTO,

@@ -5,13 +5,14 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import com.htc.vr.bilog.BiLogger;
 import com.htc.vr.bilog.DebugLog;
 
 import java.security.SecureRandom;
 
 @SuppressWarnings("unused")
 public class JobIdHelper {
-    private static final String TAG = "[VrBi 274][JobIdHelper]";
+    private static final String TAG = BiLogger.TAG_PREFIX + "[JobIdHelper]";
 
     // Bi library --------------------------------------------------------
     // Metadata for base ID of initialized job IDs

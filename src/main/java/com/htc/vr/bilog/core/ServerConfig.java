@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.ArrayMap;
 
+import com.htc.vr.bilog.BiLogger;
 import com.htc.vr.bilog.DebugLog;
 import com.htc.vr.bilog.utils.Consts;
 
@@ -29,7 +30,7 @@ class ServerConfig {
     private final String mEnv;
     private final String PREF_NAME_SERVER_CONFIG;
 
-    private static final String TAG = "[VrBi 274][ServerConfig]";
+    private static final String TAG = BiLogger.TAG_PREFIX + "[ServerConfig]";
 
     private static final String PREF_NAME_SERVER_CONFIG_PREFIX = "com.htc.vr.bilog.config.";
     private static final String PREF_KEY_UPDATE_TIME = "updateTime";
@@ -126,9 +127,9 @@ class ServerConfig {
     }
 
     boolean isDev(String appId) {
-        DebugLog.localDebug(TAG, "Version = " + mServerVersion + "/" + 274);
+        DebugLog.localDebug(TAG, "Version = " + mServerVersion + "/" + BiLogger.VERSION);
         // A server older than this library version treats every app as dev.
-        return (mServerVersion < 274) || (mDevAppIds.contains(appId));
+        return (mServerVersion < BiLogger.VERSION) || (mDevAppIds.contains(appId));
     }
 
     @Deprecated

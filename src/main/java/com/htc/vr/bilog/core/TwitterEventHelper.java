@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.htc.vr.bilog.BiLogger;
 import com.htc.vr.bilog.DebugLog;
 import com.htc.vr.bilog.utils.DebugFlags;
 import com.htc.vr.bilog.utils.SharedPrefHelper;
@@ -27,7 +28,7 @@ import org.json.JSONObject;
  */
 public
 class TwitterEventHelper {
-    private static final String TAG = "[VrBi 274][TwitterEventHelper]";
+    private static final String TAG = BiLogger.TAG_PREFIX + "[TwitterEventHelper]";
 
     private static final String TWITTER_AUTH_INFO = "tid";
 

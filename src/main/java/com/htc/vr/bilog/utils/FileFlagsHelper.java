@@ -2,6 +2,7 @@ package com.htc.vr.bilog.utils;
 
 import android.content.Context;
 
+import com.htc.vr.bilog.BiLogger;
 import com.htc.vr.bilog.DebugLog;
 
 import java.io.File;
@@ -11,7 +12,7 @@ import java.io.File;
  * depends only on whether its file exists.
  */
 public class FileFlagsHelper {
-    private static final String TAG = "[VrBi 274][FileFlagsHelper]";
+    private static final String TAG = BiLogger.TAG_PREFIX + "[FileFlagsHelper]";
 
     private static final String FILE_FLAGS_DIR = "csbi_flags";
     private static File sFileFlagsDir = null;

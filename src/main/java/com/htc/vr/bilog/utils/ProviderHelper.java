@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.RemoteException;
 
+import com.htc.vr.bilog.BiLogger;
 import com.htc.vr.bilog.DebugLog;
 
 import java.util.concurrent.TimeUnit;
@@ -20,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  * shared background thread after 30 s without use.
  */
 public class ProviderHelper {
-    private static final String TAG = "[VrBi 274][" + "ProviderHelper" + "]";
+    private static final String TAG = BiLogger.TAG_PREFIX + "[ProviderHelper]";
 
     private static final long DELAY_CLOSE_INTERVAL =
             TimeUnit.SECONDS.toMillis(30L);

@@ -3,10 +3,11 @@ package com.htc.vr.bilog.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.htc.vr.bilog.BiLogger;
 import com.htc.vr.bilog.DebugLog;
 
 public class SharedPrefHelper {
-    private static final String TAG = "[VrBi 274][" + "SharedPrefHelper" + "]";
+    private static final String TAG = BiLogger.TAG_PREFIX + "[SharedPrefHelper]";
     private static final String SHAREDPREF_NAME = "com.htc.vr.bilog";
     private static SharedPreferences sSharedPref = null;
 

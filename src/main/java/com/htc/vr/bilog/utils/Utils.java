@@ -7,6 +7,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.htc.vr.bilog.BiLogger;
 import com.htc.vr.bilog.DebugLog;
 
 import java.security.MessageDigest;
@@ -15,7 +16,7 @@ import java.security.NoSuchAlgorithmException;
 import org.bouncycastle.jcajce.provider.digest.SHA3;
 
 public class Utils {
-    private static final String TAG = "[VrBi 274][" + "Utils" + "]";
+    private static final String TAG = BiLogger.TAG_PREFIX + "[Utils]";
 
     public enum BatteryConstraint {
         CHARGING_AND_NOT_LOW,
