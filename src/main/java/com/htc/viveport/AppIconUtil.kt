@@ -51,11 +51,11 @@ object AppIconUtil {
             var bitmap = getBitmap(ai) ?: return ""
             val w = bitmap.width
             val h = bitmap.height
-            var _targetIconSize = 256
-            if (w > _targetIconSize || h > _targetIconSize) {
+            val targetIconSize = 256
+            if (w > targetIconSize || h > targetIconSize) {
                 // Scaling keeps the aspect ratio and caps the longer side at 256, so 512x384
                 // becomes 256x192. Smaller icons are saved at their own size.
-                val scale = _targetIconSize.toFloat() / max(w, h)
+                val scale = targetIconSize.toFloat() / max(w, h)
                 bitmap = Bitmap.createScaledBitmap(bitmap, (w * scale).toInt(), (h * scale).toInt(), true)
                 Log.d(TAG, "$methodName:$packageName scaledBitmap: ${w}x${h}->${bitmap.width}x${bitmap.height}")
             }

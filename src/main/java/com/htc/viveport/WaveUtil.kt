@@ -27,8 +27,8 @@ object WaveUtil {
     internal fun findWaveVersionInfo(): Pair<Pair<String, Long>, Pair<Int, Int>> {
         var versionName = "0.0.00"
         var versionCode = 0L
-        var minSeverVersion = 0
-        var maxSeverVersion = 0
+        var minWaveServerVersion = 0
+        var maxWaveServerVersion = 0
         val waveServerPackageName = "com.htc.vr.core.server"
         try {
             packageManager.getPackageInfo(waveServerPackageName, PackageManager.GET_META_DATA)
@@ -38,15 +38,15 @@ object WaveUtil {
                     versionCode = this.versionCode.toLong()
                     Log.i(TAG, "$waveServerPackageName version = ($versionName/$versionCode)")
                     applicationInfo?.metaData?.let {
-                        maxSeverVersion = it.getInt("maxWaveServerVersion")
-                        minSeverVersion = it.getInt("minWaveServerVersion")
-                        Log.i(TAG, "WaveServerVersion = ($minSeverVersion/$maxSeverVersion)")
+                        maxWaveServerVersion = it.getInt("maxWaveServerVersion")
+                        minWaveServerVersion = it.getInt("minWaveServerVersion")
+                        Log.i(TAG, "WaveServerVersion = ($minWaveServerVersion/$maxWaveServerVersion)")
                     } ?: Log.e(TAG, "metaData=null!")
                 }
         } catch (e: Exception) {
             Log.w(TAG, "Can't get app info from $waveServerPackageName: $e")
         }
-        return Pair(Pair(versionName, versionCode), Pair(minSeverVersion, maxSeverVersion))
+        return Pair(Pair(versionName, versionCode), Pair(minWaveServerVersion, maxWaveServerVersion))
     }
     val versionName: String
         get() = waveVersionInfo.first.first

@@ -121,8 +121,8 @@ fun Result.handleAppIcon(callback: (Result) -> Unit) {
         // appIcon:// thumbnails are turned into local icon file paths
         val json = appDatas?.map {
             it.copy(
-                thumbnail = if (it.thumbnail.startsWith("appIcon://")) {
-                    "file://${AppIconUtil.getIconPath(it.thumbnail.substring(10))}"
+                thumbnail = if (it.thumbnail.startsWith(AppIconUtil.uriPrefix)) {
+                    "file://${AppIconUtil.getIconPath(it.thumbnail.substring(AppIconUtil.uriPrefix.length))}"
                 } else it.thumbnail
             )
         }?.toJson()
